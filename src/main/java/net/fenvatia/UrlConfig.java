@@ -54,7 +54,7 @@ public class UrlConfig {
         return gameUrl != null ? gameUrl : "";
     }
     public boolean isDefaultDomain() {
-        return ChannelSettings.getInstance().getDomain().equalsIgnoreCase(baseDomain);
+        return ChannelSettings.getInstance().getDomain().equalsIgnoreCase(AppConfig.hostDomain);
     }
 
     private void rebuildUrls() {
