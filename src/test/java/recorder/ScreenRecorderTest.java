@@ -115,10 +115,14 @@ public class ScreenRecorderTest {
     }
 
     @Test
-    public void guardsIgnoreStartWithoutProjectionAndIdleStop() {
+    public void guardsIgnoreStartWithoutProjectionOrWhileRecordingAndIdleStop() {
         recorder.start();
         recorder.stop();
         assertTrue(events.isEmpty());
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+
+        startRecording();
+        recorder.start();
+        assertEquals(List.of("start"), events);
     }
 }
