@@ -52,6 +52,7 @@ public class ScreenRecorder {
             switch (msg.what) {
                 case MSG_START:
                     elapsedSeconds = 0;
+                    handler.removeMessages(MSG_TICK);
                     handler.sendEmptyMessageDelayed(MSG_TICK, 1000);
                     break;
                 case MSG_TICK:
@@ -80,7 +81,7 @@ public class ScreenRecorder {
     }
 
     private void onRecorderError(MediaRecorder mediaRecorder, int what, int extra) {
-        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
+        if (what == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN || what == MediaRecorder.MEDIA_ERROR_SERVER_DIED) {
             stop();
         }
     }
@@ -202,6 +203,10 @@ public class ScreenRecorder {
         } catch (Exception e) {
             e.printStackTrace();
             recording = false;
+            mediaRecorder.release();
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+            }
             if (callback != null) {
                 callback.onError(e);
             }
@@ -220,13 +225,17 @@ public class ScreenRecorder {
         try {
             mediaRecorder.stop();
             mediaRecorder.reset();
-            virtualDisplay.release();
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
                 callback.onError(e);
             }
             return;
+        } finally {
+            mediaRecorder.release();
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+            }
         }
         if (callback != null) {
             // a null error signals a finished recording

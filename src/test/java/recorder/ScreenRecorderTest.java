@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.media.MediaRecorder;
 import android.os.Environment;
 
@@ -95,7 +96,23 @@ public class ScreenRecorderTest {
         String videoDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/com.example.yxh46/video/";
         assertTrue(shadow.getOutputPath().startsWith(videoDir));
         assertTrue(shadow.getOutputPath().endsWith("_quality2.mp4"));
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadow.getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
+    }
+
+    @Test
+    public void failedRecorderStopStillReleasesTheDisplay() {
+        startRecording();
+        DisplayManager displayManager = app.getSystemService(DisplayManager.class);
+        assertEquals(2, displayManager.getDisplays().length);
+        ReflectionHelpers.setField(recorder, "mediaRecorder", new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new RuntimeException("no data");
+            }
+        });
+        recorder.stop();
+        assertEquals("error java.lang.RuntimeException: no data", events.get(events.size() - 1));
+        assertEquals(1, displayManager.getDisplays().length);
     }
 
     @Test

@@ -92,7 +92,7 @@ public class UrlConfig {
             this.scheme = "https";
             this.baseDomain = AppConfig.hostDomain;
         } else {
-            this.scheme = "http";
+            this.scheme = "https";
             this.baseDomain = ChannelSettings.getInstance().getDomain();
         }
         rebuildUrls();

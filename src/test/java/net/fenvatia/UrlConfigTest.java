@@ -56,14 +56,14 @@ public class UrlConfigTest {
     }
 
     @Test
-    public void customDomainMovesToHttpAndBack() {
+    public void customDomainMovesUrlsToItAndBack() {
         ChannelSettings.getInstance().setDomain("mirror.test");
         for (int i = 0; i < 2; i++) {
             config.refreshScheme();
-            assertEquals("http://yxh46.mirror.test/", config.getApiUrl());
-            assertEquals("http://u.mirror.test/", config.getUserUrl());
-            assertEquals("http://yxh46.mirror.test/", config.getMainUrl());
-            assertEquals("http://image.mirror.test/", config.getImageUrl());
+            assertEquals("https://yxh46.mirror.test/", config.getApiUrl());
+            assertEquals("https://u.mirror.test/", config.getUserUrl());
+            assertEquals("https://yxh46.mirror.test/", config.getMainUrl());
+            assertEquals("https://image.mirror.test/", config.getImageUrl());
             assertFalse(config.isDefaultDomain());
         }
 
