@@ -44,20 +44,20 @@ public class ScreenRecorder {
     private final int qualityHigh = 2;
     private String fileName = "";
     // elapsed recording time, advanced by 1000 per tick
-    private int elapsedSeconds = 0;
+    private int elapsedMillis = 0;
     private int qualityLevel = 1;
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case MSG_START:
-                    elapsedSeconds = 0;
+                    elapsedMillis = 0;
                     handler.removeMessages(MSG_TICK);
                     handler.sendEmptyMessageDelayed(MSG_TICK, 1000);
                     break;
                 case MSG_TICK:
                     if (recording && callback != null) {
-                        callback.onProgress(elapsedSeconds += 1000);
+                        callback.onProgress(elapsedMillis += 1000);
                         handler.sendEmptyMessageDelayed(MSG_TICK, 1000);
                     }
                     break;
