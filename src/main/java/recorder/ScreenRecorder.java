@@ -115,8 +115,7 @@ public class ScreenRecorder {
             String baseDir = StoragePaths.getStorageRoot() + "/com.example.yxh46/video/";
             File appDir = new File(baseDir);
             if (!appDir.exists()) {
-                boolean isSuccess = appDir.mkdirs();
-                if (!isSuccess) {
+                if (!appDir.mkdirs()) {
                     return null;
                 }
             }
