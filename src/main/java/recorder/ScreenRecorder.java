@@ -45,7 +45,7 @@ public class ScreenRecorder {
     private String fileName = "";
     // elapsed recording time, advanced by 1000 per tick
     private int elapsedMillis = 0;
-    private int qualityLevel = 1;
+    private int qualityLevel = qualityNormal;
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
