@@ -61,25 +61,25 @@ public class UrlConfig {
         String apiCode = "yxh46";
         String userCode = "u";
         String gameCode = "game";
-        String clicks = "click";
+        String clickCode = "click";
         String channel = ChannelSettings.getInstance().getFlavor();
         if (Flavor.a.name().equalsIgnoreCase(channel)) {
             apiCode = "aaapi";
             userCode = "aau";
             gameCode = "aagame";
-            clicks = "aaclick";
+            clickCode = "aaclick";
         } else if (Flavor.c.name().equalsIgnoreCase(channel)) {
             apiCode = "ccapi";
             userCode = "ccu";
             gameCode = "ccgame";
-            clicks = "ccclick";
+            clickCode = "ccclick";
         }
         this.apiUrl = scheme + "://" + apiCode + "." + baseDomain + "/";
         this.userUrl = scheme + "://" + userCode + "." + baseDomain + "/";
         this.gameUrl = scheme + "://" + gameCode + "." + gameDomain + "/";
         this.mainUrl = scheme + "://" + "yxh46" + "." + baseDomain + "/";
         this.imageUrl = scheme + "://" + "image" + "." + baseDomain + "/";
-        this.clickUrl = "https://" + clicks + "." + clickDomain + "/";
+        this.clickUrl = "https://" + clickCode + "." + clickDomain + "/";
     }
 
     public void setFlavor(Flavor flavor) {
